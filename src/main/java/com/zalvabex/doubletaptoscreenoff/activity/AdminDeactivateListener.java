@@ -1,0 +1,19 @@
+package com.zalvabex.doubletaptoscreenoff.activity;
+
+import android.content.DialogInterface;
+
+import com.zalvabex.doubletaptoscreenoff.util.UsageAccessHelper;
+
+class AdminDeactivateListener implements DialogInterface.OnClickListener {
+
+    final MainActivity activity;
+
+    AdminDeactivateListener(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        UsageAccessHelper.openUsageAccessSettings(activity.getApplicationContext());
+    }
+}
