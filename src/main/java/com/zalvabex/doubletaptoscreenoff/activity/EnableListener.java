@@ -11,7 +11,7 @@ class EnableListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Any button of this dialog records the prompt as accepted.
-        activity.settings.setPromptAccepted(true);
+        // Any button of this dialog records the prompt, so it is not shown again.
+        activity.settings.setDontShowAgain(true);
     }
 }

@@ -15,11 +15,11 @@ class AdmobAdListener extends AdListener {
 
     // Shows the ad view once the ad is available
     @Override
-    public void a() {
+    public void onAdLoaded() {
         // adView is assigned in loadAd before this listener is attached, so it is already set
         // whenever this runs.
         supporter.adView.setVisibility(View.VISIBLE);
-        super.a();
+        super.onAdLoaded();
     }
 
     @Override

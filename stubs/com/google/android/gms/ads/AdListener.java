@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad SDK's AdListener, which no registry here serves: the callbacks that the
+ * app's ad code overrides, doing nothing by default.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
