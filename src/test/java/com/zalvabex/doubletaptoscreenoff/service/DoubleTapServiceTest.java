@@ -229,10 +229,10 @@ public class DoubleTapServiceTest {
         assertFalse(locks(2));
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        settings.setDoubleTapScreenOn(false);
         assertTrue(locks(2));
 
         broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+        assertEquals(1, windows().size());
         assertFalse(locks(2));
     }
 
