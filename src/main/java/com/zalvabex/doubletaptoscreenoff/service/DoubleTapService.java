@@ -360,16 +360,22 @@ public class DoubleTapService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A repeated start command keeps the receivers, listener and views of the running service.
+        boolean firstStart = instance != this;
         instance = this;
-        registerReceivers();
+        if (firstStart) {
+            registerReceivers();
+        }
         //Initialize of the following members
         settings = new AppSettings(this);
         lockController = new DeviceAdminHelper(this);
         refreshIgnoredPackages();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        // Inflated with no parent because both views go straight into the window manager.
-        screenOffView = (View) LayoutInflater.from(this).inflate(R.layout.double_tap_screen_off_layout, null);
-        screenOnLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.black_screen, null);
+        if (firstStart) {
+            // Inflated with no parent because both views go straight into the window manager.
+            screenOffView = (View) LayoutInflater.from(this).inflate(R.layout.double_tap_screen_off_layout, null);
+            screenOnLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.black_screen, null);
+        }
         // Without the screen-off window, no outside taps arrive and nothing locks.
         if(settings.isDoubleTapScreenOff()){
             addScreenOffView();

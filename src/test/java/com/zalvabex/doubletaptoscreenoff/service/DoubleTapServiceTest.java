@@ -119,13 +119,17 @@ public class DoubleTapServiceTest {
         assertEquals("Double tap on", actionTitle(notification));
         Intent content = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), content.getComponent().getClassName());
+        controller.startCommand(0, 2);
+        assertEquals("a second start adds no window", 1, windows().size());
+        broadcast(new Intent("MONITOR_DOUBLE_TAP"));
+        assertFalse("a second start registers no second receiver", service.doubleTapEnabled);
 
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(windows().isEmpty());
         assertNull(DoubleTapService.instance);
         broadcast(new Intent("MONITOR_DOUBLE_TAP"));
-        assertTrue("receivers unregistered", service.doubleTapEnabled);
+        assertFalse("receivers unregistered", service.doubleTapEnabled);
     }
 
     @Test
