@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         if (Build.VERSION.SDK_INT >= 21 && !UsageAccessHelper.hasUsageStatsPermission(this)) {
             new AlertDialog.Builder(this).setTitle(R.string.usage_access_title)
                     .setMessage(R.string.usage_access_message)
-                    .setPositiveButton(R.string.usage_access_button, new AdminDeactivateListener(this))
+                    .setPositiveButton(R.string.usage_access_button, new UsageAccessListener(this))
                     .show();
         }
         if (!settings.isDontShowAgain()) {

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.zalvabex.doubletaptoscreenoff.util.UsageAccessHelper;
 
-class AdminDeactivateListener implements DialogInterface.OnClickListener {
+class UsageAccessListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    AdminDeactivateListener(MainActivity activity){
+    UsageAccessListener(MainActivity activity){
         this.activity = activity;
     }
 
