@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
     private void showScreenOffPrompts() {
         // Without usage access the foreground app is unknown, and taps lock only over the keyguard.
-        if (Build.VERSION.SDK_INT >= 21 && !UsageAccessHelper.hasUsageStatsPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !UsageAccessHelper.hasUsageStatsPermission(this)) {
             new AlertDialog.Builder(this).setTitle(R.string.usage_access_title)
                     .setMessage(R.string.usage_access_message)
                     .setPositiveButton(R.string.usage_access_button, new UsageAccessListener(this))

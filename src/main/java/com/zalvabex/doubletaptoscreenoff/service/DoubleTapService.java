@@ -162,7 +162,7 @@ public class DoubleTapService extends Service {
                             | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                     , PixelFormat.RGB_565);
             // FLAG_TRANSLUCENT_NAVIGATION exists only from API 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 layoutParam.flags = layoutParam.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             }
             // 0.0f sets window brightness to its lowest while the layer is shown.
@@ -282,7 +282,7 @@ public class DoubleTapService extends Service {
      * (1000*3600 = 3,600,000 ms). It returns null when there are no stats.
      */
     final String getForegroundPackage(){
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             UsageStatsManager manager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long currentTime = System.currentTimeMillis();
             List<UsageStats> usageStats = manager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, currentTime -  1000*3600, currentTime);
