@@ -80,7 +80,7 @@ public class DoubleTapService extends Service {
     /**
      * Foreground packages that allow a lock: system UI, this app and every home launcher.
      */
-    List ignoredPackages;
+    List<String> ignoredPackages;
     AppSettings settings;
     GestureDetectorCompat gestureDetector;
     boolean alwaysLock;
@@ -185,8 +185,7 @@ public class DoubleTapService extends Service {
             try {
                 windowManager.removeView(screenOnLayout);
             } catch (IllegalArgumentException e) {
-                Log.d("DoubletapscreenOff", "removeScreenOnLayout: Error remove screen on layout " +
-                        "" + e.getMessage());
+                Log.d("DoubletapscreenOff", "removeScreenOnLayout: Error remove screen on layout " + e.getMessage());
             }
         }
     }
@@ -195,8 +194,7 @@ public class DoubleTapService extends Service {
             try {
                 windowManager.removeView(screenOffView);
             } catch (IllegalArgumentException e) {
-                Log.d("DoubletapscreenOff", "removeScreenOnLayout: Error remove screen off layout " +
-                        "" + e.getMessage());
+                Log.d("DoubletapscreenOff", "removeScreenOnLayout: Error remove screen off layout " + e.getMessage());
             }
         }
     }
@@ -213,7 +211,7 @@ public class DoubleTapService extends Service {
      */
     final void refreshIgnoredPackages(){
         if(ignoredPackages == null){
-            ignoredPackages = new ArrayList();
+            ignoredPackages = new ArrayList<>();
         }else{
             ignoredPackages.clear();
         }
@@ -224,10 +222,10 @@ public class DoubleTapService extends Service {
         PackageManager pm = getPackageManager();
         // Every activity that answers MAIN/HOME is added, so a tap on any launcher's home screen
         // can lock.
-        List packages = pm.queryIntentActivities(intent, 0);
-        Iterator iterator = packages.iterator();
+        List<ResolveInfo> packages = pm.queryIntentActivities(intent, 0);
+        Iterator<ResolveInfo> iterator = packages.iterator();
         while(iterator.hasNext()){
-            ResolveInfo info = (ResolveInfo) iterator.next();
+            ResolveInfo info = iterator.next();
             ignoredPackages.add(info.activityInfo.packageName);
         }
     }
@@ -301,8 +299,8 @@ public class DoubleTapService extends Service {
         }else{
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             // Below API 21, the package of the top running task is returned instead.
-            List tasks = am.getRunningTasks(1);
-            ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) tasks.get(0);
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
             return taskInfo.topActivity.getPackageName();
         }
     }
@@ -373,7 +371,7 @@ public class DoubleTapService extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         if (firstStart) {
             // Inflated with no parent because both views go straight into the window manager.
-            screenOffView = (View) LayoutInflater.from(this).inflate(R.layout.double_tap_screen_off_layout, null);
+            screenOffView = LayoutInflater.from(this).inflate(R.layout.double_tap_screen_off_layout, null);
             screenOnLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.black_screen, null);
         }
         // Without the screen-off window, no outside taps arrive and nothing locks.

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public class ScreenOffTouchListener implements View.OnTouchListener{
 
-    private WeakReference serviceRef;
+    private WeakReference<DoubleTapService> serviceRef;
     private int tapCount = 0;
     private long lastTapTime = 0;
     private long firstTapTime = 0;
@@ -22,8 +22,8 @@ public class ScreenOffTouchListener implements View.OnTouchListener{
     DoubleTapService service;
 
     public ScreenOffTouchListener(DoubleTapService service){
-        this.serviceRef = new WeakReference(service);
-        this.service = (DoubleTapService) serviceRef.get();
+        this.serviceRef = new WeakReference<>(service);
+        this.service = serviceRef.get();
     }
 
     /**
